@@ -1,0 +1,48 @@
+package com.zalralix.equinox;
+
+import com.zalralix.util.McKey;
+import com.zalralix.util.McOpt;
+import com.zalralix.util.MiKey;
+import com.zalralix.util.MiOpt;
+import com.zalralix.util.errorhandling.McError;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+
+/**
+ * Reads one child element per contribution and turns its attribute value into a key, typed as T.
+ */
+public class McCloneExtensionHandler<T> implements MiExtensionPointHandler<T> {
+  private final Class<T> targetClassT;
+  private final MiKey cloneElement;
+  private final MiKey cloneAttr;
+
+  private McCloneExtensionHandler(Class<T> targetClass, MiKey classElement, MiKey cloneAttr) {
+    this.targetClassT = targetClass;
+    this.cloneElement = classElement;
+    this.cloneAttr = cloneAttr;
+  }
+
+  public static<T> MiExtensionPointHandler<T> create(Class<T> targetClass, MiKey cloneElement, MiKey cloneAttr) {
+    return new McCloneExtensionHandler<T>(targetClass, cloneElement, cloneAttr);
+  }
+
+  @Override
+  public MiOpt<T> handleExtensionContribution(MiExtensionPoint.MiExtensionContribution ec) {
+
+    IConfigurationElement[] classElements = ec.getConfigurationElement().getChildren(cloneElement.asString());
+    // A missing element yields an empty result, and more than one throws.
+    switch (classElements.length) {
+    case 0:
+      return McOpt.none();
+    case 1:
+      IConfigurationElement element = classElements[0];
+      String attribute = element.getAttribute(cloneAttr.asString());
+      // Class.cast throws ClassCastException unless the key object's class is assignable to T.
+      T attr = targetClassT.cast(McKey.key(attribute));
+      return McOpt.opt(attr);
+    default:
+      throw McError.create("Illegal number of '" + cloneElement + "' elements: " + "found " + classElements.length + " but expected 1");
+    }
+
+  }
+}
