@@ -5,6 +5,8 @@ import com.zalralix.util.McOpt;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.errorhandling.McError;
+import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiCollection;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 
@@ -44,5 +46,15 @@ public class McCloneExtensionHandler<T> implements MiExtensionPointHandler<T> {
       throw McError.create("Illegal number of '" + cloneElement + "' elements: " + "found " + classElements.length + " but expected 1");
     }
 
+  }
+
+  @Override
+  public MiCollection<T> handleExtensionContributions(MiExtensionPoint.MiExtensionContribution ec) {
+    // One key per child element named cloneElement, in the order getChildren returns them.
+    MiCollection<T> col = McTypeSafe.<T>collection();
+    for (IConfigurationElement element : ec.getConfigurationElement().getChildren(cloneElement.asString())) {
+      col.add(targetClassT.cast(McKey.key(element.getAttribute(cloneAttr.asString()))));
+    }
+    return col;
   }
 }

@@ -90,8 +90,8 @@ public final class McExtensionPointManager {
 	}
 
 	public static <T> MiExtensionPoint<T> createClassExtensionPoint(Class<T> targetClass, MiPluginId extensionPointId, String extensionElement, String classElement) {
-		// Only top-level elements named extensionElement match, and the handler reads the class
-		// from the attribute named classElement.
+		// Only top-level elements named extensionElement match, and the handler instantiates the
+		// "class" attribute of their children named classElement.
 		return new McTypedExtensionPoint<T>(extensionPointId, McClassExtensionHandler.create(targetClass, McKey.key(classElement)), false, McKey.key(extensionElement));
 	}
 

@@ -1,0 +1,8 @@
+package com.zalralix.util.tuples;
+
+public interface MiPair<A, B> {
+
+	A getFirst();
+
+	B getSecond();
+}
