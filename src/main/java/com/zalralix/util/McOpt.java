@@ -48,9 +48,4 @@ public final class McOpt<T> implements MiOpt<T> {
 	public boolean equalsTS(final MiOpt<T> other) {
 		return isNone() ? other.isNone() : other.isDefined() && this.value.equals(other.get());
 	}
-
-	@Override
-	public String toString() {
-		return isNone() ? "none" : "opt(" + this.value + ")";
-	}
 }

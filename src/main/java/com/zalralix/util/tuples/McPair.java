@@ -36,9 +36,4 @@ public final class McPair<A, B> implements MiPair<A, B> {
 	public int hashCode() {
 		return Objects.hash(this.first, this.second);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + this.first + ", " + this.second + ")";
-	}
 }
