@@ -41,6 +41,8 @@ class BundleTest {
 	private static Bundle classes;
 	private static Bundle files;
 	private static Bundle signed;
+	/** A class of test.classes, loaded through that bundle. */
+	private static Class<?> caller;
 
 	@BeforeAll
 	static void startFramework() throws Exception {
@@ -51,6 +53,7 @@ class BundleTest {
 		framework.start();
 		classes = install("");
 		classes.start();
+		caller = classes.loadClass("com.zalralix.equinox.probe.Caller");
 		files = install("bundles/files");
 		signed = install("bundles/signed.jar");
 	}
@@ -80,7 +83,6 @@ class BundleTest {
 
 	@Test
 	void bundleAndCallersOfAClass() throws Exception {
-		final Class<?> caller = classes.loadClass("com.zalralix.equinox.probe.Caller");
 		assertSame(classes, McBundleClassUtil.getBundleFromClass(caller).get());
 		assertTrue(McBundleClassUtil.getBundleFromClass(String.class).isNone());
 		final Object callerOfBundle = ((Supplier<?>) caller.getDeclaredConstructor().newInstance()).get();
@@ -97,7 +99,6 @@ class BundleTest {
 		assertEquals(SIGNER_FINGERPRINT, McBundleClassUtil.calculateFingerprint(signer));
 		assertTrue(McBundleClassUtil.getCertificatesFromBundle(signed).getTrusted().isEmpty());
 		assertTrue(McBundleClassUtil.getCertificatesFromBundle(files).getAll().isEmpty());
-		final Class<?> caller = classes.loadClass("com.zalralix.equinox.probe.Caller");
 		assertTrue(McBundleClassUtil.getCertificatesFromClass(caller).get().getAll().isEmpty());
 	}
 
@@ -106,7 +107,6 @@ class BundleTest {
 		final Runnable service = () -> {
 		};
 		final ServiceRegistration<Runnable> registration = framework.getBundleContext().registerService(Runnable.class, service, null);
-		final Class<?> caller = classes.loadClass("com.zalralix.equinox.probe.Caller");
 		try (McServiceReference<Runnable> reference = McServiceReference.get(Runnable.class).from(caller)) {
 			assertSame(service, reference.getService());
 			assertEquals(List.of(classes), List.of(registration.getReference().getUsingBundles()));
