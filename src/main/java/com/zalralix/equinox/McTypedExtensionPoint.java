@@ -115,7 +115,9 @@ public final class McTypedExtensionPoint<T> implements MiExtensionPoint<T>, MiEx
 		Iterable<MiExtensionContribution> extensionContributions = findAllExtensionContributions();
 		for(MiExtensionContribution ec: extensionContributions) {
 			MiOpt<T> optExtension = handleExtensionContribution(ec);
-			return optExtension;
+			if(optExtension.isDefined()) {
+				return optExtension;
+			}
 		}
 		return McOpt.none();
 	}

@@ -78,6 +78,7 @@ class ExtensionPointTest {
 	void singleValueLookupsRefuseSeveral() {
 		final MiExtensionPoint<Object> faults = createClassExtensionPoint(Object.class, FAULTS, "shape", "impl");
 		assertEquals(2, faults.getExtensions(id("dup")).size());
+		assertInstanceOf(Circle.class, faults.getAnyExtension().get());
 		assertEquals("Multiple extension contributions found for 'dup' in extension point",
 				assertThrows(McError.class, () -> faults.getExtension(id("dup"))).getMessage());
 		assertTrue(assertThrows(McError.class, () -> createClassExtensionPoint(Object.class, SHAPES, "shape", "impl").getUniqueExtension())
