@@ -30,15 +30,15 @@ public class McAttrExtensionHandler implements MiExtensionPointHandler<MiKey> {
 
 	@Override
 	public MiCollection<MiKey> handleExtensionContributions(final MiExtensionPoint.MiExtensionContribution ec) {
-		final IConfigurationElement[] classElements = ec.getConfigurationElement().getChildren(this.elementName.asString());
+		final IConfigurationElement[] elements = ec.getConfigurationElement().getChildren(this.elementName.asString());
 
-		switch (classElements.length) {
+		switch (elements.length) {
 		case 0:
 			return McTypeSafe.<MiKey>emptyCollection();
 		default:
 			// One key per matching child, in the order getChildren returns them.
 			final MiCollection<MiKey> col = McTypeSafe.<MiKey>collection();
-			for (final IConfigurationElement element : classElements) {
+			for (final IConfigurationElement element : elements) {
 				// getAttribute yields null when the child lacks the attribute, and that null goes
 				// to McKey.key unchanged.
 				final String attribute = element.getAttribute(this.attrName.asString());
@@ -51,20 +51,20 @@ public class McAttrExtensionHandler implements MiExtensionPointHandler<MiKey> {
 
 	@Override
 	public MiOpt<MiKey> handleExtensionContribution(final MiExtensionPoint.MiExtensionContribution ec) {
-		final IConfigurationElement[] classElements = ec.getConfigurationElement().getChildren(this.elementName.asString());
+		final IConfigurationElement[] elements = ec.getConfigurationElement().getChildren(this.elementName.asString());
 
-		switch (classElements.length) {
+		switch (elements.length) {
 		case 0:
 			return McOpt.<MiKey>none();
 		// Exactly one child is allowed here. Two or more raise McError instead of picking one.
 		case 1:
-			final IConfigurationElement element = classElements[0];
+			final IConfigurationElement element = elements[0];
 			final String attribute = element.getAttribute(this.attrName.asString());
 			final MiKey attr = McKey.key(attribute);
 			return McOpt.<MiKey>opt(attr);
 		default:
 			throw McError.create("Illegal number of '" + this.elementName + "' elements: found "
-					+ classElements.length + " but expected 1");
+					+ elements.length + " but expected 1");
 		}
 	}
 }

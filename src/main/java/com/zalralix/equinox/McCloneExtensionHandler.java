@@ -14,13 +14,13 @@ import org.eclipse.core.runtime.IConfigurationElement;
  * Reads one child element per contribution and turns its attribute value into a key, typed as T.
  */
 public class McCloneExtensionHandler<T> implements MiExtensionPointHandler<T> {
-  private final Class<T> targetClassT;
+  private final Class<T> targetClass;
   private final MiKey cloneElement;
   private final MiKey cloneAttr;
 
-  private McCloneExtensionHandler(Class<T> targetClass, MiKey classElement, MiKey cloneAttr) {
-    this.targetClassT = targetClass;
-    this.cloneElement = classElement;
+  private McCloneExtensionHandler(Class<T> targetClass, MiKey cloneElement, MiKey cloneAttr) {
+    this.targetClass = targetClass;
+    this.cloneElement = cloneElement;
     this.cloneAttr = cloneAttr;
   }
 
@@ -31,19 +31,19 @@ public class McCloneExtensionHandler<T> implements MiExtensionPointHandler<T> {
   @Override
   public MiOpt<T> handleExtensionContribution(MiExtensionPoint.MiExtensionContribution ec) {
 
-    IConfigurationElement[] classElements = ec.getConfigurationElement().getChildren(cloneElement.asString());
+    IConfigurationElement[] cloneElements = ec.getConfigurationElement().getChildren(cloneElement.asString());
     // A missing element yields an empty result, and more than one throws.
-    switch (classElements.length) {
+    switch (cloneElements.length) {
     case 0:
       return McOpt.none();
     case 1:
-      IConfigurationElement element = classElements[0];
+      IConfigurationElement element = cloneElements[0];
       String attribute = element.getAttribute(cloneAttr.asString());
       // Class.cast throws ClassCastException unless the key object's class is assignable to T.
-      T attr = targetClassT.cast(McKey.key(attribute));
+      T attr = targetClass.cast(McKey.key(attribute));
       return McOpt.opt(attr);
     default:
-      throw McError.create("Illegal number of '" + cloneElement + "' elements: " + "found " + classElements.length + " but expected 1");
+      throw McError.create("Illegal number of '" + cloneElement + "' elements: " + "found " + cloneElements.length + " but expected 1");
     }
 
   }
@@ -53,7 +53,7 @@ public class McCloneExtensionHandler<T> implements MiExtensionPointHandler<T> {
     // One key per child element named cloneElement, in the order getChildren returns them.
     MiCollection<T> col = McTypeSafe.<T>collection();
     for (IConfigurationElement element : ec.getConfigurationElement().getChildren(cloneElement.asString())) {
-      col.add(targetClassT.cast(McKey.key(element.getAttribute(cloneAttr.asString()))));
+      col.add(targetClass.cast(McKey.key(element.getAttribute(cloneAttr.asString()))));
     }
     return col;
   }
