@@ -24,8 +24,7 @@ public class McBundleFileUtil {
 			// false takes the path literally, without $nl$, $os$ or $ws$ substitution.
 			final InputStream is = FileLocator.openStream(bundle, filePath, false);
 			try {
-				final byte[] bytes = McFileUtil.readFromStream(is);
-				return bytes;
+				return McFileUtil.readFromStream(is);
 			} finally {
 				// Closed even when reading fails. An IOException from open, read or close surfaces
 				// as McError.
@@ -49,8 +48,7 @@ public class McBundleFileUtil {
 			final InputStream is = FileLocator.openStream(bundle, filePath, false);
 			try {
 				// The constructor reads the whole stream, so closing it right after loses nothing.
-				final PropertyResourceBundle resourceBundle = new PropertyResourceBundle(is);
-				return resourceBundle;
+				return new PropertyResourceBundle(is);
 			} finally {
 				is.close();
 			}

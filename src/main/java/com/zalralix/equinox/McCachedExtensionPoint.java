@@ -109,9 +109,8 @@ public class McCachedExtensionPoint<T> implements MiExtensionPoint<T> {
 		return this.contributionCacheMap.get(key, McCacheInitializers.<MiSet<MiExtensionContribution>>cache(new MiReference.MiInitializer<MiSet<MiExtensionContribution>>() {
 			@Override
 			public MiSet<MiExtensionContribution> initialize() {
-				final MiSet<MiExtensionContribution> set = McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get()
+				return McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get()
 						.findAllExtensionContributions());
-				return set;
 			}
 		}));
 	}
@@ -120,8 +119,7 @@ public class McCachedExtensionPoint<T> implements MiExtensionPoint<T> {
 	@Deprecated
 	public MiSet<MiPluginId> findAllBundlesIds() {
 		// Not cached: every call copies the wrapped point's result into a new set.
-		final MiSet<MiPluginId> set = McTypeSafe.createLinkedHashSet(this.extensionPoint.get().findAllBundlesIds());
-		return set;
+		return McTypeSafe.createLinkedHashSet(this.extensionPoint.get().findAllBundlesIds());
 	}
 
 	@Override
@@ -130,9 +128,8 @@ public class McCachedExtensionPoint<T> implements MiExtensionPoint<T> {
 		return this.contributionCacheMap.get(key, McCacheInitializers.<MiSet<MiExtensionContribution>>cache(new MiReference.MiInitializer<MiSet<MiExtensionContribution>>() {
 			@Override
 			public MiSet<MiExtensionContribution> initialize() {
-				final MiSet<MiExtensionContribution> set = McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get().findExtensionContributions(
+				return McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get().findExtensionContributions(
 						pluginId));
-				return set;
 			}
 		}));
 	}
@@ -144,9 +141,8 @@ public class McCachedExtensionPoint<T> implements MiExtensionPoint<T> {
 		return this.contributionCacheMap.get(key, McCacheInitializers.<MiSet<MiExtensionContribution>>cache(new MiReference.MiInitializer<MiSet<MiExtensionContribution>>() {
 			@Override
 			public MiSet<MiExtensionContribution> initialize() {
-				final MiSet<MiExtensionContribution> set = McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get()
+				return McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get()
 						.findExtensionContributions(attrName, matchValue));
-				return set;
 			}
 		}));
 	}
@@ -212,9 +208,8 @@ public class McCachedExtensionPoint<T> implements MiExtensionPoint<T> {
 				McCacheInitializers.<MiSet<MiPair<MiExtensionContribution, T>>>cache(new MiReference.MiInitializer<MiSet<MiPair<MiExtensionContribution, T>>>() {
 					@Override
 					public MiSet<MiPair<MiExtensionContribution, T>> initialize() {
-						final MiSet<MiPair<MiExtensionContribution, T>> set = McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get()
+						return McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get()
 								.getAllExtensionContributions());
-						return set;
 					}
 				}));
 	}
@@ -250,16 +245,14 @@ public class McCachedExtensionPoint<T> implements MiExtensionPoint<T> {
 		// tagName is always undefined here, so the key ends with context, or with matchValue when
 		// there is no context.
 		final MiKey key = getKey(McKey.<String>undefined(), attrName, matchValue, context);
-		final MiSet<MiPair<MiExtensionContribution, T>> pairSet = this.contributionPairCacheMap.get(key,
+		return this.contributionPairCacheMap.get(key,
 				McCacheInitializers.<MiSet<MiPair<MiExtensionContribution, T>>>cache(new MiReference.MiInitializer<MiSet<MiPair<MiExtensionContribution, T>>>() {
 					@Override
 					public MiSet<MiPair<MiExtensionContribution, T>> initialize() {
-						final MiSet<MiPair<MiExtensionContribution, T>> set = McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get()
+						return McTypeSafe.createLinkedHashSet(McCachedExtensionPoint.this.extensionPoint.get()
 								.getExtensionContributions(attrName, matchValue, context));
-						return set;
 					}
 				}));
-		return pairSet;
 	}
 
 }

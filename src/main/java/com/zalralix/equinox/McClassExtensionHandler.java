@@ -52,8 +52,7 @@ public class McClassExtensionHandler<T> implements MiExtensionPointHandler<T> {
 					// createExecutableExtension builds a new instance on every call. A class not
 					// assignable to targetClass throws ClassCastException, which escapes unwrapped
 					// because only CoreException is caught.
-					final T createExecutableExtension = this.targetClass.cast(element.createExecutableExtension(this.classAttr.asString()));
-					col.add(createExecutableExtension);
+					col.add(this.targetClass.cast(element.createExecutableExtension(this.classAttr.asString())));
 				}
 				return col;
 			}

@@ -43,7 +43,7 @@ public class McCloneExtensionHandler<T> implements MiExtensionPointHandler<T> {
       T attr = targetClass.cast(McKey.key(attribute));
       return McOpt.opt(attr);
     default:
-      throw McError.create("Illegal number of '" + cloneElement + "' elements: " + "found " + cloneElements.length + " but expected 1");
+      throw McError.create("Illegal number of '" + cloneElement + "' elements: found " + cloneElements.length + " but expected 1");
     }
 
   }

@@ -57,8 +57,7 @@ public final class McTypedExtensionPoint<T> implements MiExtensionPoint<T>, MiEx
 		if(handler.isNone()) {
 			return McOpt.none();
 		} else {
-			final MiOpt<T> handleExtensionContribution = handler.get().handleExtensionContribution(ec);
-			return handleExtensionContribution;
+			return handler.get().handleExtensionContribution(ec);
 		}
 	}
 
@@ -67,8 +66,7 @@ public final class McTypedExtensionPoint<T> implements MiExtensionPoint<T>, MiEx
 		if(handler.isNone()) {
 			return McTypeSafe.emptyCollection();
 		} else {
-			final MiCollection<T> handleExtensionContribution = handler.get().handleExtensionContributions(ec);
-			return handleExtensionContribution;
+			return handler.get().handleExtensionContributions(ec);
 		}
 	}
 
@@ -211,8 +209,7 @@ public final class McTypedExtensionPoint<T> implements MiExtensionPoint<T>, MiEx
 
 	@Override
 	public Iterable<MiExtensionContribution> findAllExtensionContributions() {
-		final Iterable<MiExtensionContribution> extensionContributions = findExtensionContributions(McKey.undefined(), McKey.undefined());
-		return extensionContributions;
+		return findExtensionContributions(McKey.undefined(), McKey.undefined());
 	}
 
 	@Override
