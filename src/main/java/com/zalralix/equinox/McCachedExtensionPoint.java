@@ -219,12 +219,12 @@ public class McCachedExtensionPoint<T> implements MiExtensionPoint<T> {
 	 * view and context main give "type#view#main".
 	 */
 	private MiKey getKey(final MiKey tagName, final MiKey attrName, final MiKey matchValue, final MiKey context) {
-		MiKey key = attrName.concat("#").concat(matchValue);
+		MiKey key = attrName.concat(SEPARATOR).concat(matchValue);
 		if (context.isDefined()) {
-			key = key.concat("#").concat(context);
+			key = key.concat(SEPARATOR).concat(context);
 		}
 		if (tagName.isDefined()) {
-			key = key.concat("#").concat(tagName);
+			key = key.concat(SEPARATOR).concat(tagName);
 		}
 		return key;
 	}

@@ -43,15 +43,10 @@ public final class McKey implements MiKey {
 
 	@Override
 	public MiKey concat(final MiKey other) {
-		return concat(other.asString());
-	}
-
-	@Override
-	public MiKey concat(final String other) {
-		if (other == null) {
+		if (other.isUndefined()) {
 			return this;
 		}
-		return key(isUndefined() ? other : this.text + other);
+		return key(isUndefined() ? other.asString() : this.text + other.asString());
 	}
 
 	@Override

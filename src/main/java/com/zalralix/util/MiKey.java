@@ -19,8 +19,6 @@ public interface MiKey {
 	 */
 	MiKey concat(MiKey other);
 
-	MiKey concat(String other);
-
 	/**
 	 * Takes this key as a pattern over name, '*' standing for any run of characters.
 	 */
